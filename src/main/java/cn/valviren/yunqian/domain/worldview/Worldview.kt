@@ -1,0 +1,1 @@
+package cn.valviren.yunqian.domain.worldview

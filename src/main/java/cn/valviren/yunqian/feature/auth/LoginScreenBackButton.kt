@@ -1,0 +1,21 @@
+package cn.valviren.yunqian.feature.auth
+
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+@Composable
+fun LoginScreenBackButton(onBack: (() -> Unit)?) {
+    // A null onBack means there is no back navigation, so no button is drawn.
+    if (onBack != null) {
+        IconButton(
+            onClick = onBack
+        ) {
+            Icon(
+                androidx.compose.material.icons.Icons.Default.KeyboardArrowLeft,
+                contentDescription = "返回",
+
+                )
+        }
+    }
+}
