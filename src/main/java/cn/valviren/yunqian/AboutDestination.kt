@@ -18,7 +18,7 @@ internal fun AnimatedContentScope.AboutDestination(
     // the route's query string.
     AboutScreen(
         onBack = { navController.popBackStack() },
-        onOpenAgreement = { title, assetPath ->
+        onNavigateToAgreement = { assetPath, title ->
             navController.navigate(
                 "agreement_viewer?title=${Uri.encode(title)}&assetPath=${Uri.encode(assetPath)}",
             )

@@ -11,9 +11,9 @@ internal fun AnimatedContentScope.CallRouteContent(entry: NavBackStackEntry, nav
     // Missing arguments fall back to an empty name and user id 0L. isVideo is true only when mode
     // equals "video".
     CallScreen(
-        name = entry.arguments?.getString("name") ?: "",
-        targetUserId = entry.arguments?.getLong("targetUserId") ?: 0L,
+        nickname = entry.arguments?.getString("name") ?: "",
+        userId = entry.arguments?.getLong("targetUserId") ?: 0L,
         isVideo = entry.arguments?.getString("mode") == "video",
-        onBack = { navController.popBackStack() }
+        onHangUp = { navController.popBackStack() }
     )
 }

@@ -23,7 +23,7 @@ internal fun AnimatedContentScope.FrequencyRouteContent(
     FrequencyScreen(
         onChat = { targetUserId ->
             if (loginGuard.guard("登录后才能与同频用户发起聊天")) {
-                scope.launch { startFrequencyChat(targetUserId, navController, context) }
+                scope.launch { startConversation(targetUserId, navController, context) }
             }
         },
         onNavigateLogin = { navController.navigate("login") }

@@ -1,5 +1,8 @@
 package cn.valviren.yunqian
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -55,21 +58,28 @@ import cn.valviren.yunqian.feature.worldview.WorldviewQuestionnaire
 import cn.valviren.yunqian.ui.theme.YunQianTheme
 import kotlinx.coroutines.launch
 
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { YunQianTheme { YunQianRoot() } }
+    }
+}
+
 // ─── UI 组件 ──────────────────────────────────────────────────────────────────
 @Composable
 fun YunQianRoot() {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val navController = rememberNavController()
-    var session by remember { mutableStateOf(SessionState.LOADING) }
-    var editingWorldview by remember { mutableStateOf(false) }
+    val session = remember { mutableStateOf(SessionState.LOADING) }
+    val editingWorldview = remember { mutableStateOf(false) }
     val loginGuard = rememberLoginGuard(isLoggedIn = WorldviewRepository.isLoggedIn) {
         navController.navigate("login")
     }
     LaunchedEffect(Unit) {
         WorldviewRepository.initSession()
         ThemeRepository.load()
-        session = SessionState.READY
+        session.value = SessionState.READY
     }
 
     // 协议授权门控：未同意前阻塞所有内容
@@ -78,7 +88,7 @@ fun YunQianRoot() {
         agreementConsented = NetworkManager.tokenStore.isAgreementConsented()
     }
 
-    if (session == SessionState.LOADING || agreementConsented == null) {
+    if (session.value == SessionState.LOADING || agreementConsented == null) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         return
     }
@@ -86,7 +96,7 @@ fun YunQianRoot() {
     if (agreementConsented == false) {
         AgreementConsentGate {
             scope.launch {
-                NetworkManager.tokenStore.setAgreementConsented() // 持久化同意状态，下次启动不再询问
+                NetworkManager.tokenStore.saveAgreementConsented() // 持久化同意状态，下次启动不再询问
                 agreementConsented = true
             }
         }
@@ -116,10 +126,10 @@ fun YunQianRoot() {
 
     // 问卷：编辑模式显示原值并可重新提交；首次登录（无世界观）强制填写
     val needsWorldview = WorldviewRepository.isLoggedIn && WorldviewRepository.myWorldview.isEmpty()
-    if (editingWorldview || needsWorldview) {
+    if (editingWorldview.value || needsWorldview) {
         WorldviewQuestionnaire(existing = WorldviewRepository.myWorldview) { wv ->
             scope.launch {
-                if (WorldviewRepository.submitWorldview(wv)) editingWorldview = false
+                if (WorldviewRepository.submitWorldview(wv) == null) editingWorldview.value = false
             }
         }
         return
@@ -156,32 +166,32 @@ fun YunQianRoot() {
             modifier = if (isMainTab) Modifier.padding(innerPadding) else Modifier.fillMaxSize()
         ) {
             composable(MainTab.SQUARE.route) {
-                SquareRoute(navController)
+                SquareDestination(navController, it)
             }
             composable(MainTab.FREQUENCY.route) {
-                FrequencyRoute(loginGuard = loginGuard, scope = scope, navController = navController, context = context)
+                FrequencyRouteContent(loginGuard = loginGuard, scope = scope, navController = navController, context = context)
             }
             composable(MainTab.PROFILE.route) {
-                ProfileRoute(loginGuard = loginGuard, navController = navController, onEditWorldview = { editingWorldview = true })
+                ProfileRouteContent(loginGuard = loginGuard, navController = navController, editingWorldview = editingWorldview)
             }
-            composable("profile_edit") { ProfileEditRoute(navController) }
+            composable("profile_edit") { ProfileEditRouteContent(navController) }
             composable(MainTab.MINE.route) {
-                MineRoute(scope = scope, navController = navController, loginGuard = loginGuard, session = session)
+                MineRouteContent(scope = scope, navController = navController, loginGuard = loginGuard, session = session)
             }
-            composable("login") { LoginRoute(navController) }
-            composable("blacklist") { BlacklistRoute(navController) }
-            composable("settings") { SettingsRoute(navController) }
-            composable("privacy") { PrivacyRoute(navController) }
-            composable("feedback") { FeedbackRoute(navController) }
-            composable("about") { AboutRoute(navController) }
+            composable("login", content = LoginDestination(navController))
+            composable("blacklist", content = BlacklistDestination(navController))
+            composable("settings", content = SettingsDestination(navController))
+            composable("privacy", content = PrivacyDestination(navController))
+            composable("feedback") { FeedbackDestination(navController, it) }
+            composable("about") { AboutDestination(navController, it) }
             composable(
                 "agreement_viewer?title={title}&assetPath={assetPath}",
                 arguments = listOf(
                     navArgument("title") { type = NavType.StringType; defaultValue = "" },
                     navArgument("assetPath") { type = NavType.StringType; defaultValue = "" }
                 )
-            ) { AgreementViewerRoute(navController) }
-            composable("conversations") { ConversationsRoute(navController) }
+            ) { AgreementViewerDestination(navController, it) }
+            composable("conversations") { ConversationListDestination(navController, it) }
             composable(
                 "chat/{conversationId}?name={name}&targetUserId={targetUserId}",
                 arguments = listOf(
@@ -189,7 +199,7 @@ fun YunQianRoot() {
                     navArgument("name") { type = NavType.StringType; defaultValue = "" },
                     navArgument("targetUserId") { type = NavType.LongType; defaultValue = 0L }
                 )
-            ) { ChatRoute(navController) }
+            ) { ChatDestination(navController, it) }
             composable(
                 "call?name={name}&targetUserId={targetUserId}&mode={mode}",
                 arguments = listOf(
@@ -197,7 +207,7 @@ fun YunQianRoot() {
                     navArgument("targetUserId") { type = NavType.LongType; defaultValue = 0L },
                     navArgument("mode") { type = NavType.StringType; defaultValue = "voice" }
                 )
-            ) { CallRoute(navController) }
+            ) { CallRouteContent(it, navController) }
         }
     }
 
@@ -208,7 +218,7 @@ fun YunQianRoot() {
     appUpdateInfo?.let { info ->
         AppUpdateDialog(
             updateInfo = info,
-            show = showAppUpdateDialog,
+            visible = showAppUpdateDialog,
             onDismiss = { showAppUpdateDialog = false }
         )
     }

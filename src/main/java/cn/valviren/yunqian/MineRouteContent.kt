@@ -30,16 +30,17 @@ internal fun AnimatedContentScope.MineRouteContent(
             }
         },
         onOpenConversations = {
-            if (!loginGuard.guard("登录后才能查看会话消息")) {
+            if (loginGuard.guard("登录后才能查看会话消息")) {
                 navController.navigate("conversations")
             }
         },
         onOpenBlacklist = {
-            if (!loginGuard.guard("登录后才能查看黑名单")) {
+            if (loginGuard.guard("登录后才能查看黑名单")) {
                 navController.navigate("blacklist")
             }
         },
-        onNavigate = { route -> navController.navigate(route) },
-        onNavigateLogin = { navController.navigate("login") }
+        onProfileClick = { navController.navigate("profile_edit") },
+        onOpenSubPage = { route -> navController.navigate(route) },
+        onNavigateToLogin = { navController.navigate("login") }
     )
 }

@@ -9,7 +9,7 @@ import cn.valviren.yunqian.feature.profile.ProfileScreen
 
 /**
  * Editing the worldview only sets the shared flag, with no login guard. Profile editing navigates
- * only when guard(...) returns false.
+ * only when guard(...) returns true, that is, for a signed-in user.
  */
 @Composable
 internal fun AnimatedContentScope.ProfileRouteContent(
@@ -20,7 +20,7 @@ internal fun AnimatedContentScope.ProfileRouteContent(
     ProfileScreen(
         onEditWorldview = { editingWorldview.value = true },
         onEditProfile = {
-            if (!loginGuard.guard("登录后才能编辑个人资料")) {
+            if (loginGuard.guard("登录后才能编辑个人资料")) {
                 navController.navigate("profile_edit")
             }
         },

@@ -92,13 +92,13 @@ object WorldviewRepository {
         return try {
             val resp = NetworkManager.api.sendSms(SmsRequest(phone = phone, type = 1))
             if (resp.isSuccess) {
-                // devCode is whatever code data the server returns with a successful send.
-                SmsSendResult(error = null, devCode = resp.data)
+                // mockCode is whatever code data the server returns with a successful send.
+                SmsSendResult(error = null, mockCode = resp.data)
             } else {
-                SmsSendResult(error = resp.message, devCode = null)
+                SmsSendResult(error = resp.message, mockCode = null)
             }
         } catch (e: Exception) {
-            SmsSendResult(error = "网络异常，请确认服务端已启动", devCode = null)
+            SmsSendResult(error = "网络异常，请确认服务端已启动", mockCode = null)
         }
     }
 
@@ -136,7 +136,7 @@ object WorldviewRepository {
             val resp = NetworkManager.api.submitWorldview(SubmitWorldviewRequest(payload))
             if (resp.isSuccess) {
                 // Local state changes only after the server accepts. If me is null it stays null.
-                me = me?.copy(worldview = worldview, lastWorldviewChange = System.currentTimeMillis())
+                me = me?.copy(worldview = worldview, lastChangeTime = System.currentTimeMillis())
                 null
             } else {
                 resp.message
@@ -247,13 +247,13 @@ object WorldviewRepository {
         return User(
             id = id,
             nickname = "云牵用户",
-            avatar = 0,
+            avatarColorIndex = 0,
             gender = 1,
             age = 26,
             city = "杭州",
-            sign = "期待一段温柔而认真的关系",
+            bio = "期待一段温柔而认真的关系",
             worldview = apiMapToWorldview(vo?.worldview),
-            lastWorldviewChange = vo?.lastChangeTime,
+            lastChangeTime = vo?.lastChangeTime,
         )
     }
 
@@ -266,24 +266,24 @@ object WorldviewRepository {
     private fun SquareUserVO.toUser(): User = User(
         id = userId,
         nickname = nickname,
-        avatar = (userId.toInt().mod(6) + 6).mod(6),
+        avatarColorIndex = (userId.toInt().mod(6) + 6).mod(6),
         gender = gender ?: 0,
         age = age ?: 0,
         city = city.orEmpty(),
-        sign = bio.orEmpty(),
+        bio = bio.orEmpty(),
         worldview = apiMapToWorldview(worldview),
-        lastWorldviewChange = null,
+        lastChangeTime = null,
     )
 
     private fun FrequencyUserVO.toUser(): User = User(
         id = userId,
         nickname = nickname,
-        avatar = (userId.toInt().mod(6) + 6).mod(6),
+        avatarColorIndex = (userId.toInt().mod(6) + 6).mod(6),
         gender = gender ?: 0,
         age = age ?: 0,
         city = city.orEmpty(),
-        sign = bio.orEmpty(),
+        bio = bio.orEmpty(),
         worldview = apiMapToWorldview(worldview),
-        lastWorldviewChange = null,
+        lastChangeTime = null,
     )
 }

@@ -3,8 +3,8 @@ package cn.valviren.yunqian.core.network
 import okhttp3.MultipartBody
 
 import retrofit2.http.Body
-import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HTTP
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PUT
@@ -70,7 +70,7 @@ interface YunQianApi {
     // ---- 7. 举报与拉黑 ----
     @POST("report/submit")      suspend fun submitReport(@Body r: ReportRequest): ApiResponse<Unit>
     @POST("blacklist/add")      suspend fun addBlacklist(@Body r: BlacklistRequest): ApiResponse<Unit>
-    @DELETE("blacklist/remove") suspend fun removeBlacklist(@Body r: BlacklistRequest): ApiResponse<Unit>
+    @HTTP(method = "DELETE", path = "blacklist/remove", hasBody = true) suspend fun removeBlacklist(@Body r: BlacklistRequest): ApiResponse<Unit>
     @GET("blacklist/list")      suspend fun blacklistList(): ApiResponse<List<BlacklistVO>>
 
     // ---- 8. 应用版本 ----

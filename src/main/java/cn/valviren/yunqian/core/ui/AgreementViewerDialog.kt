@@ -19,7 +19,7 @@ fun AgreementViewerDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(title, fontWeight = FontWeight.Bold) },
-        text = { AgreementWebView(html, useImmutableStyle = true) },
+        text = { AgreementWebView(html, limitHeight = true) },
         confirmButton = { TextButton(onClick = onDismiss) { Text("关闭") } },
     )
 }

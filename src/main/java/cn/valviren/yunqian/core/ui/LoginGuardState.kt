@@ -9,6 +9,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 
 /**
@@ -119,4 +120,13 @@ class LoginGuardState {
             )
         }
     }
+}
+
+/** 记住同一个 [LoginGuardState]，每次重组时刷新登录状态与跳转回调。 */
+@Composable
+fun rememberLoginGuard(isLoggedIn: Boolean, onNavigateToLogin: () -> Unit): LoginGuardState {
+    val state = remember { LoginGuardState() }
+    state.isLoggedIn = isLoggedIn
+    state.onNavigateToLogin = onNavigateToLogin
+    return state
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 // 登录按钮内容（加载时显示进度）
 @Composable
-private fun RowScope.LoginButtonContent(loadingState: MutableState<Boolean>) {
+fun RowScope.LoginButtonContent(loadingState: MutableState<Boolean>) {
     // Reading the state's value during composition makes this button recompose when the loading
     // flag changes.
     if (isLoading(loadingState)) {

@@ -2,7 +2,7 @@ package cn.valviren.yunqian.feature.auth
 
 import androidx.compose.ui.graphics.Color
 
-private enum class LoginMode(
+enum class LoginMode(
     val key: String,
     val label: String,
     val brandColor: Color,

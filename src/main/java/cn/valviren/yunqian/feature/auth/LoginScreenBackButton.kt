@@ -1,5 +1,6 @@
 package cn.valviren.yunqian.feature.auth
 
+import androidx.compose.material.icons.filled.KeyboardArrowLeft
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable

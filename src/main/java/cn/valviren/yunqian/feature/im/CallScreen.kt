@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.CallEnd
 import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -62,12 +63,10 @@ fun CallScreen(
     val targetUser = User(
         id = userId,
         nickname = nickname,
-        sex = ((userId.toInt() % 6) + 6) % 6,
-        height = 0,
-        weight = 0,
-        avatar = "",
-        signature = "",
-        photos = emptyMap(),
+        avatarColorIndex = ((userId.toInt() % 6) + 6) % 6,
+        gender = 0,
+        age = 0,
+        worldview = emptyMap(),
     )
 
     Column(
@@ -125,6 +124,7 @@ fun CallScreen(
                 .size(64.dp)
                 .clip(CircleShape),
         ) {
+            Icon(Icons.Filled.CallEnd, contentDescription = null)
         }
         Spacer(Modifier.height(8.dp))
         Text(

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import cn.valviren.yunqian.core.network.BlacklistRequest
 import cn.valviren.yunqian.core.network.ReportRequest
 
-private suspend fun submitReport(
+internal suspend fun submitReport(
     targetUserId: Long,
     context: android.content.Context,
     onDismiss: () -> Unit,
@@ -27,7 +27,7 @@ private suspend fun submitReport(
         // 同时拉黑
         try {
             cn.valviren.yunqian.core.network.NetworkManager.api.addBlacklist(
-                BlacklistRequest(userId = targetUserId)
+                BlacklistRequest(targetUserId = targetUserId)
             )
         } catch (_: Exception) { /* 拉黑失败不影响举报成功 */ }
     }

@@ -74,14 +74,14 @@ fun AboutScreen(
     val scope = rememberCoroutineScope()
     // Kept here rather than in the header so the header can show progress while this screen owns
     // the state through the callbacks below.
-    var isCheckingUpdate by remember { mutableStateOf(false) }
-    var showNoUpdateDialog by remember { mutableStateOf(false) }
+    val isCheckingUpdate = remember { mutableStateOf(false) }
+    val showNoUpdateDialog = remember { mutableStateOf(false) }
     // Holds the last result from the header's update check. The update dialog is composed only
     // while this is non-null, and dismissing it never clears it.
-    var updateInfo by remember { mutableStateOf<AppUpdateManager.UpdateInfo?>(null) }
+    val updateInfo = remember { mutableStateOf<AppUpdateManager.UpdateInfo?>(null) }
     // Controls visibility separately from updateInfo, so closing the dialog only hides it and the
     // stored info stays for the next check.
-    var showUpdateDialog by remember { mutableStateOf(false) }
+    val showUpdateDialog = remember { mutableStateOf(false) }
 
     // The inner padding is applied before the horizontal padding, so the list starts below the top
     // bar.
@@ -112,17 +112,16 @@ fun AboutScreen(
                 // The version pair is a literal here and again in the footer and the no-update
                 // dialog text, so changing the version means editing all three places to keep them
                 // matching.
-                AboutHeaderItem(
+                AboutScreenCardItem(
                     versionName = "1.0.2",
                     versionCode = 10002,
                     scope = scope,
-                    appContext = context.applicationContext,
+                    context = context.applicationContext,
                     isChecking = isCheckingUpdate,
-                    onCheckingChanged = { isCheckingUpdate = it },
-                    onUpdateInfo = { updateInfo = it },
-                    onShowUpdateDialog = { showUpdateDialog = it },
-                    onShowNoUpdateDialog = { showNoUpdateDialog = it },
-                )
+                    updateInfo = updateInfo,
+                    showUpdateDialog = showUpdateDialog,
+                    showNoUpdateDialog = showNoUpdateDialog,
+                )(this)
             }
 
             // ── 关于 云谦 ─────────────────────────
@@ -160,13 +159,13 @@ fun AboutScreen(
     }
 
     // "检查更新"后已是最新版本时弹出提示对话框
-    if (showNoUpdateDialog) {
+    if (showNoUpdateDialog.value) {
         // Drawn outside the Scaffold, on top of the page. Both tapping outside and the button
         // clear the same flag, so the header can raise it again on the next check.
         AlertDialog(
-            onDismissRequest = { showNoUpdateDialog = false },
+            onDismissRequest = { showNoUpdateDialog.value = false },
             confirmButton = {
-                TextButton(onClick = { showNoUpdateDialog = false }) {
+                TextButton(onClick = { showNoUpdateDialog.value = false }) {
                     AboutDialogButtonText("好的")
                 }
             },
@@ -183,11 +182,11 @@ fun AboutScreen(
     }
 
     // 更新弹窗
-    updateInfo?.let { info ->
+    updateInfo.value?.let { info ->
         AppUpdateDialog(
-            info = info,
-            showDialog = showUpdateDialog,
-            onDismiss = { showUpdateDialog = false },
+            updateInfo = info,
+            visible = showUpdateDialog.value,
+            onDismiss = { showUpdateDialog.value = false },
         )
     }
 }

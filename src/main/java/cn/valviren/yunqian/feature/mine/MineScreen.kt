@@ -1,7 +1,9 @@
 package cn.valviren.yunqian.feature.mine
 
 import android.widget.Toast
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -9,13 +11,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Email
+import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Card
@@ -78,6 +84,7 @@ private fun MineRow(
 fun MineScreen(
     onStatsClick: () -> Unit = {}, onProfileClick: () -> Unit = {}, onOrdersClick: () -> Unit = {}, onOpenSubPage: (String) -> Unit = {},
     onNavigateToLogin: () -> Unit = {},
+    onOpenConversations: () -> Unit = {}, onOpenBlacklist: () -> Unit = {}, onLogout: () -> Unit = {},
     ) {
     val ctx = LocalContext.current
     val me = WorldviewRepository.me
@@ -93,7 +100,18 @@ fun MineScreen(
             Card(
                 Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp).clickable { onNavigateToLogin() },
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            ) {}
+            ) {
+                Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Box(
+                        Modifier.size(48.dp).background(MaterialTheme.colorScheme.surfaceVariant, CircleShape),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Icon(Icons.Filled.Person, contentDescription = null, tint = MaterialTheme.colorScheme.outline)
+                    }
+                    Spacer(Modifier.width(12.dp))
+                    Text("点击登录", style = MaterialTheme.typography.titleMedium)
+                }
+            }
             SampleLabel("全部功能")
             SampleCard { // 游客占位组件 — 消息与黑名单需登录后解锁
                 // Login-only rows route to the login callback instead of a sub-page.
@@ -121,11 +139,13 @@ fun MineScreen(
     
     // 其余个人功能占位模块
     val items = listOf(
+        MineItem("我的消息", Icons.Filled.Email, "与同频用户即时沟通"),
         MineItem("设置", Icons.Filled.Settings, "设置页开发中"),
         MineItem("隐私与安全", Icons.Filled.Lock, "隐私设置开发中"),
         MineItem("黑名单", Icons.Filled.Close, "黑名单管理开发中"),
         MineItem("举报与反馈", Icons.Filled.Warning, "举报中心开发中"),
         MineItem("关于与协议", Icons.Filled.Info, "协议页开发中"),
+        MineItem("退出登录", Icons.Filled.ExitToApp, "退出当前账号"),
     )
     
     LazyColumn(Modifier.fillMaxSize()) {
@@ -170,8 +190,8 @@ fun MineScreen(
                     items.forEach { entry ->
                         HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
                         // Routing is keyed on the display title. Renaming an entry without
-                        // updating this map silently turns it into a toast row. "黑名单" has no
-                        // mapping here, so it always falls through to the toast.
+                        // updating this map or the click below silently turns it into a toast row.
+                        // "我的消息", "黑名单" and "退出登录" go through their own callbacks.
                         val subPage = when (entry.title) {
                             "设置" -> "settings"
                             "隐私与安全" -> "privacy"
@@ -182,12 +202,14 @@ fun MineScreen(
                         // The placeholder tip doubles as the row subtitle, so the same text
                         // appears both in the row and in the toast.
                         MineRow(entry.icon, entry.title, entry.placeholderTip, {
-                            if (subPage != null) {
-                                onOpenSubPage(subPage)
-                            } else {
-                                // Used only for entries with no sub-page key, currently just
-                                // "黑名单".
-                                Toast.makeText(ctx, entry.placeholderTip, Toast.LENGTH_SHORT).show()
+                            when {
+                                entry.title == "我的消息" -> onOpenConversations()
+                                entry.title == "黑名单" -> onOpenBlacklist()
+                                entry.title == "退出登录" -> onLogout()
+                                subPage != null -> onOpenSubPage(subPage)
+                                // Used only for entries with neither a callback nor a sub-page
+                                // key; none today.
+                                else -> Toast.makeText(ctx, entry.placeholderTip, Toast.LENGTH_SHORT).show()
                             }
                         })
                     }

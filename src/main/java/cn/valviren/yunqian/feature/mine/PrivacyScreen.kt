@@ -1,0 +1,108 @@
+package cn.valviren.yunqian.feature.mine
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Card
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import cn.valviren.yunqian.core.ui.AgreementViewerDialog
+
+/**
+ * 「隐私与安全」页面：查看隐私政策与用户服务总协议。
+ *
+ * **入参**：
+ * - [onBack] 导航回上一页
+ */
+@Composable
+fun PrivacyScreen(onBack: () -> Unit) {
+    // Same titles and asset paths as AgreementConsentGate, one flag per dialog.
+    var showPrivacy by remember { mutableStateOf(false) }
+    var showUserAgreement by remember { mutableStateOf(false) }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("隐私与安全") },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        Icon(
+                            imageVector = Icons.Default.ArrowBack,
+                            contentDescription = "返回",
+                        )
+                    }
+                },
+            )
+        },
+    ) { innerPadding ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(innerPadding)
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+        ) {
+            Card(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
+                    PrivacyRow("隐私政策") { showPrivacy = true }
+                    HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
+                    PrivacyRow("用户服务总协议") { showUserAgreement = true }
+                }
+            }
+        }
+    }
+
+    if (showPrivacy) {
+        AgreementViewerDialog(
+            title = "隐私政策",
+            assetPath = "agreement/privacy.html",
+            onDismiss = { showPrivacy = false },
+        )
+    }
+    if (showUserAgreement) {
+        AgreementViewerDialog(
+            title = "用户服务总协议",
+            assetPath = "agreement/user-agreement.html",
+            onDismiss = { showUserAgreement = false },
+        )
+    }
+}
+
+/** 可点击的协议行：标题 + ">"。 */
+@Composable
+private fun PrivacyRow(title: String, onClick: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(vertical = 14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            title,
+            Modifier.weight(1f),
+            style = MaterialTheme.typography.bodyMedium,
+            fontWeight = FontWeight.Medium,
+        )
+        Text(">", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp)
+    }
+}
