@@ -3,6 +3,9 @@ package cn.valviren.yunqian.core.network
 import android.content.Context
 import android.util.Log
 
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
@@ -27,7 +30,13 @@ object NetworkManager {
     /** 建立 token/retrofit/api 单例 */
     fun init(context: Context) {
         tokenStore = TokenStore(context)
+        // ApiResponse<Unit> replies carry no data: Moshi has no adapter for kotlin.Unit, so one that
+        // skips the value is registered.
         val moshi = Moshi.Builder()
+            .add(Unit::class.java, object : JsonAdapter<Unit>() {
+                override fun fromJson(reader: JsonReader) = reader.skipValue()
+                override fun toJson(writer: JsonWriter, value: Unit?) { writer.nullValue() }
+            })
             .add(KotlinJsonAdapterFactory())
             .build()
         // BASIC logs request and response lines without bodies, and only when the YunQian tag
