@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cn.valviren.yunqian.core.ui.GuestModeBanner
 import cn.valviren.yunqian.core.ui.UserAvatar
+import cn.valviren.yunqian.core.ui.UserInfoColumn
 import cn.valviren.yunqian.data.SampleUsers
 import cn.valviren.yunqian.data.WorldviewRepository
 import cn.valviren.yunqian.domain.model.User
@@ -122,28 +123,7 @@ private fun FrequencyUserCard(
             Row(verticalAlignment = Alignment.Top) {
                 UserAvatar(user)
                 Spacer(Modifier.width(12.dp))
-                Column(Modifier.weight(1f)) {
-                    Text(user.nickname, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                    Row {
-                        Text(
-                            "${user.age}岁",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                        if (user.city.isNotBlank()) {
-                            Spacer(Modifier.width(8.dp))
-                            Text(
-                                user.city,
-                                style = MaterialTheme.typography.bodySmall,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
-                    }
-                    if (user.bio.isNotBlank()) {
-                        Spacer(Modifier.height(4.dp))
-                        Text(user.bio, style = MaterialTheme.typography.bodyMedium)
-                    }
-                }
+                UserInfoColumn(user)
             }
             if (tags.isNotEmpty()) {
                 Spacer(Modifier.height(8.dp))

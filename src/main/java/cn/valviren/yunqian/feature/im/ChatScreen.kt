@@ -24,7 +24,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Call
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Mic
@@ -41,7 +40,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -57,6 +55,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 
+import cn.valviren.yunqian.core.ui.BackTopBar
 import cn.valviren.yunqian.core.audio.VoicePlayer
 import cn.valviren.yunqian.core.network.MsgType
 import cn.valviren.yunqian.data.BlacklistRepository
@@ -193,54 +192,43 @@ fun ChatScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text(name) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(
-                            imageVector = Icons.Default.ArrowBack,
-                            contentDescription = "返回",
+            BackTopBar(name, onBack) {
+                IconButton(onClick = { onOpenCall(false) }) {
+                    Icon(Icons.Default.Call, contentDescription = "语音通话")
+                }
+                IconButton(onClick = { onOpenCall(true) }) {
+                    Icon(Icons.Default.Videocam, contentDescription = "视频通话")
+                }
+                // The menu is anchored to this Box, so it opens under the more button.
+                Box {
+                    IconButton(onClick = { menuExpanded = true }) {
+                        Icon(Icons.Default.MoreVert, contentDescription = "更多")
+                    }
+                    DropdownMenu(
+                        expanded = menuExpanded,
+                        onDismissRequest = { menuExpanded = false },
+                    ) {
+                        DropdownMenuItem(
+                            text = { Text("举报") },
+                            onClick = {
+                                menuExpanded = false
+                                showReport = true
+                            },
+                        )
+                        DropdownMenuItem(
+                            text = { Text("拉黑") },
+                            onClick = {
+                                menuExpanded = false
+                                scope.launch {
+                                    // null means success; otherwise it is the error text.
+                                    val error = BlacklistRepository.add(targetUserId)
+                                    Toast.makeText(context, error ?: "已拉黑", Toast.LENGTH_SHORT).show()
+                                }
+                            },
                         )
                     }
-                },
-                actions = {
-                    IconButton(onClick = { onOpenCall(false) }) {
-                        Icon(Icons.Default.Call, contentDescription = "语音通话")
-                    }
-                    IconButton(onClick = { onOpenCall(true) }) {
-                        Icon(Icons.Default.Videocam, contentDescription = "视频通话")
-                    }
-                    // The menu is anchored to this Box, so it opens under the more button.
-                    Box {
-                        IconButton(onClick = { menuExpanded = true }) {
-                            Icon(Icons.Default.MoreVert, contentDescription = "更多")
-                        }
-                        DropdownMenu(
-                            expanded = menuExpanded,
-                            onDismissRequest = { menuExpanded = false },
-                        ) {
-                            DropdownMenuItem(
-                                text = { Text("举报") },
-                                onClick = {
-                                    menuExpanded = false
-                                    showReport = true
-                                },
-                            )
-                            DropdownMenuItem(
-                                text = { Text("拉黑") },
-                                onClick = {
-                                    menuExpanded = false
-                                    scope.launch {
-                                        // null means success; otherwise it is the error text.
-                                        val error = BlacklistRepository.add(targetUserId)
-                                        Toast.makeText(context, error ?: "已拉黑", Toast.LENGTH_SHORT).show()
-                                    }
-                                },
-                            )
-                        }
-                    }
-                },
-            )
+                }
+            }
         },
         bottomBar = {
             Row(

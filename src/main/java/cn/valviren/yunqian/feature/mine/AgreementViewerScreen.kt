@@ -1,15 +1,10 @@
 package cn.valviren.yunqian.feature.mine
 
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import cn.valviren.yunqian.core.ui.BackTopBar
 import cn.valviren.yunqian.core.ui.AgreementWebView
 
 /**
@@ -23,19 +18,7 @@ import cn.valviren.yunqian.core.ui.AgreementWebView
 @Composable
 fun AgreementViewerScreen(title: String, assetPath: String, onBack: () -> Unit) {
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(
-                            imageVector = Icons.Default.ArrowBack,
-                            contentDescription = "返回",
-                        )
-                    }
-                },
-            )
-        },
+        topBar = { BackTopBar(title, onBack) },
     ) { innerPadding ->
         // limitHeight defaults to false, so the WebView fills the area below the top bar.
         AgreementWebView(assetPath.substringAfterLast('/'), Modifier.padding(innerPadding))

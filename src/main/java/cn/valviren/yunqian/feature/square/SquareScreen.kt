@@ -1,6 +1,5 @@
 package cn.valviren.yunqian.feature.square
 
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -27,6 +26,7 @@ import cn.valviren.yunqian.core.ui.GuestModeBanner
 import cn.valviren.yunqian.core.ui.LockedDialog
 import cn.valviren.yunqian.core.ui.MatchScoreText
 import cn.valviren.yunqian.core.ui.UserAvatar
+import cn.valviren.yunqian.core.ui.UserInfoColumn
 import cn.valviren.yunqian.data.SampleUsers
 import cn.valviren.yunqian.data.WorldviewRepository
 import cn.valviren.yunqian.domain.model.User
@@ -114,27 +114,7 @@ private fun SquareUserCard(
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.Top) {
             UserAvatar(user)
             Spacer(Modifier.width(12.dp))
-            Column(Modifier.weight(1f)) {
-                Text(user.nickname, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                Row {
-                    Text(
-                        "${user.age}岁",
-                        style = MaterialTheme.typography.bodySmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                    if (user.city.isNotBlank()) {
-                        Spacer(Modifier.width(8.dp))
-                        Text(
-                            user.city,
-                            style = MaterialTheme.typography.bodySmall,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    }
-                }
-                if (user.bio.isNotBlank()) {
-                    Spacer(Modifier.height(4.dp))
-                    Text(user.bio, style = MaterialTheme.typography.bodyMedium)
-                }
+            UserInfoColumn(user) {
                 Spacer(Modifier.height(4.dp))
                 MatchScoreText(score, unlocked)
             }
