@@ -1,5 +1,7 @@
 package cn.valviren.yunqian
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.IdlingResource
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -24,7 +26,9 @@ import android.content.Context
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
+import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -51,8 +55,22 @@ abstract class AppTest {
         override fun after() = server.stop()
     }
 
+    /**
+     * The rule's default effect dispatcher is unconfined, so the app's coroutines would go on on
+     * OkHttp's or DataStore's thread after a call; through this one they go on on the main thread,
+     * as on a device.
+     */
+    private val dispatcher = StandardTestDispatcher()
+
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule<MainActivity>(dispatcher)
+
+    /** Runs what the dispatcher holds whenever the test waits for the app to be idle. */
+    @Before
+    fun drainDispatcher() = rule.registerIdlingResource(object : IdlingResource {
+        override val isIdleNow: Boolean get() { dispatcher.scheduler.runCurrent(); return true }
+    })
 
     fun waitFor(text: String, timeout: Long = 10_000) =
         rule.waitUntil(timeout) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -66,7 +84,8 @@ abstract class AppTest {
 
     /** Scrolls the screen's list to the node, then clicks it. */
     fun scrollClick(text: String) {
-        waitFor(text)
+        // A lazy list composes only what is in view, so wait for the list, not for the text.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
         click(text)
     }
