@@ -1,7 +1,5 @@
 package cn.valviren.yunqian
 
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.IdlingResource
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -16,6 +14,8 @@ import androidx.test.core.app.ApplicationProvider
 import cn.valviren.yunqian.core.network.AuthInterceptor
 import cn.valviren.yunqian.core.network.EnvConfig
 import cn.valviren.yunqian.core.network.LoginRequest
+import cn.valviren.yunqian.core.network.NetworkManager
+import cn.valviren.yunqian.core.network.TokenStore
 import cn.valviren.yunqian.core.network.YunQianApi
 import cn.valviren.yunqian.core.network.dataStore
 import cn.valviren.yunqian.data.getThemeDataStore
@@ -23,12 +23,21 @@ import cn.valviren.yunqian.domain.worldview.Dimension
 import cn.valviren.yunqian.domain.worldview.WorldviewQuestions
 import cn.valviren.yunqian.stubs.YunQianStubServer
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.intrinsics.intercepted
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
-import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -51,25 +60,38 @@ abstract class AppTest {
                 context.getThemeDataStore().edit { it.clear() }
             }
             server.start()
+            mainThreadReplies()
         }
         override fun after() = server.stop()
     }
 
-    /**
-     * The rule's default effect dispatcher is unconfined, so the app's coroutines would go on on
-     * OkHttp's or DataStore's thread after a call; through this one they go on on the main thread,
-     * as on a device.
-     */
-    private val dispatcher = StandardTestDispatcher()
-
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<MainActivity>(dispatcher)
+    val rule = createAndroidComposeRule<MainActivity>()
 
-    /** Runs what the dispatcher holds whenever the test waits for the app to be idle. */
-    @Before
-    fun drainDispatcher() = rule.registerIdlingResource(object : IdlingResource {
-        override val isIdleNow: Boolean get() { dispatcher.scheduler.runCurrent(); return true }
+    /**
+     * The rule runs the app's coroutines unconfined, so after a network call or a DataStore read
+     * they go on on OkHttp's or DataStore's thread, where navigation throws. On a device they go on
+     * on the main thread: proxies in front of the app's API and token store make it so here too.
+     */
+    private fun mainThreadReplies() {
+        NetworkManager::class.java.getDeclaredField("api").apply { isAccessible = true }
+            .set(null, onMain(YunQianApi::class.java, NetworkManager.api))
+        val store = TokenStore::class.java.getDeclaredField("dataStore").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        store.set(NetworkManager.tokenStore, onMain(DataStore::class.java as Class<DataStore<Preferences>>, store.get(NetworkManager.tokenStore) as DataStore<Preferences>))
+    }
+
+    /** [target] behind a proxy whose suspend calls resume the rule's coroutines on the main thread. */
+    private fun <T : Any> onMain(type: Class<T>, target: T): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
+        val a = args ?: emptyArray()
+        @Suppress("UNCHECKED_CAST") val c = a.lastOrNull() as? Continuation<Any?>
+        // Only the rule's coroutines (their interceptor is no dispatcher); runBlocking or IO callers are left alone.
+        if (c != null && c.context[ContinuationInterceptor] !is CoroutineDispatcher) a[a.size - 1] = object : Continuation<Any?> {
+            override val context get() = c.context
+            override fun resumeWith(result: Result<Any?>) { Handler(Looper.getMainLooper()).post { c.intercepted().resumeWith(result) } }
+        }
+        val r = try { m.invoke(target, *a) } catch (e: InvocationTargetException) { throw e.cause!! }
+        if (r is Flow<*>) onMain(Flow::class.java, r) else r
     })
 
     fun waitFor(text: String, timeout: Long = 10_000) =
