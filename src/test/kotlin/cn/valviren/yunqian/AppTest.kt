@@ -14,8 +14,6 @@ import androidx.test.core.app.ApplicationProvider
 import cn.valviren.yunqian.core.network.AuthInterceptor
 import cn.valviren.yunqian.core.network.EnvConfig
 import cn.valviren.yunqian.core.network.LoginRequest
-import cn.valviren.yunqian.core.network.NetworkManager
-import cn.valviren.yunqian.core.network.TokenStore
 import cn.valviren.yunqian.core.network.YunQianApi
 import cn.valviren.yunqian.core.network.dataStore
 import cn.valviren.yunqian.data.getThemeDataStore
@@ -25,15 +23,13 @@ import cn.valviren.yunqian.stubs.YunQianStubServer
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences
-import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Proxy
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.intrinsics.intercepted
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.flow.Flow
+import android.widget.Toast
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.runBlocking
@@ -45,8 +41,16 @@ import org.robolectric.RobolectricTestRunner
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
+/** Toasts made off the main thread (see AppTest) go to the main looper instead of throwing. */
+@Implements(Toast::class)
+class AnyThreadToast : ShadowToast() {
+    @Implementation
+    protected fun getLooper(looper: Looper?): Looper = looper ?: Looper.getMainLooper()
+}
+
 /** Base of the app tests: a fresh stand-in on 127.0.0.1:8081 and fresh stores, then MainActivity. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AnyThreadToast::class])
 abstract class AppTest {
     val server = YunQianStubServer()
     val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -60,39 +64,23 @@ abstract class AppTest {
                 context.getThemeDataStore().edit { it.clear() }
             }
             server.start()
-            mainThreadReplies()
+            // The rule's effect dispatcher is unconfined: after a network or DataStore call the app's
+            // coroutines go on on that thread (on a device, on the main thread). Navigation checks the
+            // thread, so it is told that any thread is the main one here; toasts see AnyThreadToast.
+            ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+                override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+                override fun postToMainThread(runnable: Runnable) { Handler(Looper.getMainLooper()).post(runnable) }
+                override fun isMainThread() = true
+            })
         }
-        override fun after() = server.stop()
+        override fun after() {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+            server.stop()
+        }
     }
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
-
-    /**
-     * The rule runs the app's coroutines unconfined, so after a network call or a DataStore read
-     * they go on on OkHttp's or DataStore's thread, where navigation throws. On a device they go on
-     * on the main thread: proxies in front of the app's API and token store make it so here too.
-     */
-    private fun mainThreadReplies() {
-        NetworkManager::class.java.getDeclaredField("api").apply { isAccessible = true }
-            .set(null, onMain(YunQianApi::class.java, NetworkManager.api))
-        val store = TokenStore::class.java.getDeclaredField("dataStore").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        store.set(NetworkManager.tokenStore, onMain(DataStore::class.java as Class<DataStore<Preferences>>, store.get(NetworkManager.tokenStore) as DataStore<Preferences>))
-    }
-
-    /** [target] behind a proxy whose suspend calls resume the rule's coroutines on the main thread. */
-    private fun <T : Any> onMain(type: Class<T>, target: T): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
-        val a = args ?: emptyArray()
-        @Suppress("UNCHECKED_CAST") val c = a.lastOrNull() as? Continuation<Any?>
-        // Only the rule's coroutines (their interceptor is no dispatcher); runBlocking or IO callers are left alone.
-        if (c != null && c.context[ContinuationInterceptor] !is CoroutineDispatcher) a[a.size - 1] = object : Continuation<Any?> {
-            override val context get() = c.context
-            override fun resumeWith(result: Result<Any?>) { Handler(Looper.getMainLooper()).post { c.intercepted().resumeWith(result) } }
-        }
-        val r = try { m.invoke(target, *a) } catch (e: InvocationTargetException) { throw e.cause!! }
-        if (r is Flow<*>) onMain(Flow::class.java, r) else r
-    })
 
     fun waitFor(text: String, timeout: Long = 10_000) =
         rule.waitUntil(timeout) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

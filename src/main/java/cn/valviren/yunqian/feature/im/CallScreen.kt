@@ -124,7 +124,7 @@ fun CallScreen(
                 .size(64.dp)
                 .clip(CircleShape),
         ) {
-            Icon(Icons.Filled.CallEnd, contentDescription = null)
+            Icon(Icons.Filled.CallEnd, contentDescription = "挂断")
         }
         Spacer(Modifier.height(8.dp))
         Text(
