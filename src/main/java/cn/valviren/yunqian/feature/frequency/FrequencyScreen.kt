@@ -23,9 +23,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cn.valviren.yunqian.core.ui.GuestModeBanner
+import cn.valviren.yunqian.core.ui.TabHeader
 import cn.valviren.yunqian.core.ui.UserAvatar
 import cn.valviren.yunqian.core.ui.UserInfoColumn
 import cn.valviren.yunqian.data.SampleUsers
@@ -55,13 +55,7 @@ fun FrequencyScreen(onChat: (Long) -> Unit, onNavigateLogin: () -> Unit) {
 
     LazyColumn(Modifier.fillMaxSize()) {
         item {
-            Text(
-                "同频",
-                Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
-                style = MaterialTheme.typography.headlineMedium,
-                color = MaterialTheme.colorScheme.primary,
-                fontWeight = FontWeight.Bold,
-            )
+            TabHeader("同频")
         }
 
         if (me == null) {

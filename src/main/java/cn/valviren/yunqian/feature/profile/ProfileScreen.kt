@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cn.valviren.yunqian.core.ui.GuestModeBanner
+import cn.valviren.yunqian.core.ui.TabHeader
 import cn.valviren.yunqian.core.ui.UserAvatar
 import cn.valviren.yunqian.data.ProfileRepository
 import cn.valviren.yunqian.data.WorldviewRepository
@@ -49,13 +50,7 @@ fun ProfileScreen(
             .fillMaxSize()
             .verticalScroll(rememberScrollState()),
     ) {
-        Text(
-            "主页",
-            Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
-            style = MaterialTheme.typography.headlineMedium,
-            color = MaterialTheme.colorScheme.primary,
-            fontWeight = FontWeight.Bold,
-        )
+        TabHeader("主页")
 
         if (me == null) {
             GuestModeBanner("游客预览中 · 点击登录查看个人主页", onNavigateLogin)

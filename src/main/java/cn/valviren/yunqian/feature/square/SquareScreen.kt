@@ -20,9 +20,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cn.valviren.yunqian.core.ui.GuestModeBanner
+import cn.valviren.yunqian.core.ui.TabHeader
 import cn.valviren.yunqian.core.ui.LockedDialog
 import cn.valviren.yunqian.core.ui.MatchScoreText
 import cn.valviren.yunqian.core.ui.UserAvatar
@@ -56,13 +56,7 @@ fun SquareScreen(onOpenLogin: () -> Unit) {
 
     LazyColumn(Modifier.fillMaxSize()) {
         item {
-            Text(
-                "广场",
-                Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
-                style = MaterialTheme.typography.headlineMedium,
-                color = MaterialTheme.colorScheme.primary,
-                fontWeight = FontWeight.Bold,
-            )
+            TabHeader("广场")
         }
 
         if (me == null) {
