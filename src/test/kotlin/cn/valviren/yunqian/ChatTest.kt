@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import cn.valviren.yunqian.core.network.MsgType
@@ -15,8 +16,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
+import javax.imageio.ImageIO
 
 class ChatTest : AppTest() {
     /** Signed in with an all-A worldview, then 同频 → 聊天 on the best match, 林间 (100). */
@@ -36,12 +41,19 @@ class ChatTest : AppTest() {
     @Test
     fun chatSendsPickedImageAndRecordedVoice() {
         openChat()
-        val image = File(context.cacheDir, "pick.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val png = ByteArrayOutputStream().also {
+            ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB).apply {
+                createGraphics().apply { color = Color.BLUE; fillRect(0, 0, 40, 30) }
+            }, "png", it)
+        }.toByteArray()
+        val image = File(context.cacheDir, "pick.png").apply { writeBytes(png) }
         tap("发送图片")
         val pick = shadowOf(rule.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(rule.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
-        waitFor("图片")
+        // The bubble shows the decoded picture in place of the 图片 box.
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("图片").fetchSemanticsNodes().isNotEmpty() }
+        waitGone("图片")
 
         shadowOf(context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         tap("录音")
@@ -55,7 +67,7 @@ class ChatTest : AppTest() {
             api.messageList(api.conversationList().data!!.single().conversationId).data!!
         }
         fun bytesOf(type: Int) = URL(messages.single { it.msgType == type }.content).readBytes()
-        assertArrayEquals(byteArrayOf(1, 2, 3, 4), bytesOf(MsgType.IMAGE))
+        assertArrayEquals(png, bytesOf(MsgType.IMAGE))
         assertArrayEquals(byteArrayOf(9, 8, 7), bytesOf(MsgType.VOICE))
     }
 

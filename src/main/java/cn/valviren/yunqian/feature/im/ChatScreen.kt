@@ -2,12 +2,15 @@ package cn.valviren.yunqian.feature.im
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.MediaRecorder
 import android.net.Uri
 import android.widget.Toast
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -45,12 +48,14 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
@@ -62,13 +67,16 @@ import cn.valviren.yunqian.data.BlacklistRepository
 import cn.valviren.yunqian.data.ImRepository
 import cn.valviren.yunqian.data.MessageItem
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 import java.io.File
+import java.net.URL
 
 /** 录音器持有者：在重组之间保存正在录音的 [MediaRecorder]。 */
 private class RecorderHolder {
@@ -335,8 +343,15 @@ private fun MessageRow(
             when (message.msgType) {
                 MsgType.TEXT -> Text(message.content)
                 MsgType.IMAGE -> {
-                    // Placeholder only: the image itself is not loaded.
-                    Box(
+                    // Decoded from the URL on the IO thread; while it loads, or if it can't be, the 图片 box shows.
+                    val bitmap = produceState<Bitmap?>(null, message.content) {
+                        value = withContext(Dispatchers.IO) {
+                            runCatching { URL(message.content).openStream().use(BitmapFactory::decodeStream) }.getOrNull()
+                        }
+                    }.value
+                    if (bitmap != null) {
+                        Image(bitmap.asImageBitmap(), contentDescription = "图片", modifier = Modifier.size(120.dp))
+                    } else Box(
                         modifier = Modifier
                             .size(120.dp)
                             .background(MaterialTheme.colorScheme.surfaceVariant),
