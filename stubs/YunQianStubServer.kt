@@ -128,16 +128,16 @@ class YunQianStubServer(val port: Int = 8081) {
 
     private class Report(val reporterId: Long, val targetUserId: Long, val reportType: Int, val reason: String?, val time: Long)
 
-    /** seed.json 的一条。 */
+    /** seed.json 的一条；调试账号只有昵称、手机号和密码，像刚注册的新用户一样没有资料和三观。 */
     private data class SeedUser(
         val nickname: String,
-        val age: Int,
-        val city: String,
-        val bio: String,
-        val gender: Int,
+        val age: Int?,
+        val city: String?,
+        val bio: String?,
+        val gender: Int?,
         val phone: String,
         val password: String,
-        val worldview: Map<String, Int>,
+        val worldview: Map<String, Int>?,
     )
 
     /** 接口拒绝：code 非 0，message 为给用户看的中文说明。 */
@@ -167,7 +167,7 @@ class YunQianStubServer(val port: Int = 8081) {
                 age = s.age
                 city = s.city
                 bio = s.bio
-                worldview = s.worldview.toMap()
+                worldview = s.worldview?.toMap()
             }
         }
     }

@@ -6,8 +6,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import cn.valviren.yunqian.core.network.RegisterRequest
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
 class AuthTest : AppTest() {
@@ -79,8 +77,6 @@ class AuthTest : AppTest() {
     @Test
     fun debugAccountButtonSignsIn() {
         agree()
-        // The account must exist on the stand-in (register needs no login; any peer's API will do).
-        runBlocking { peer("13900000001").register(RegisterRequest("13800000001", "YOUR_DEBUG_PASSWORD", "测试A")) }
         openLogin()
         waitFor("测试账号 A")
         tap("登录") // the first debug account's button
