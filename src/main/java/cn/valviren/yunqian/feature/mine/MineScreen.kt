@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import cn.valviren.yunqian.core.ui.GuestModeBanner
 import cn.valviren.yunqian.core.ui.SampleCard
 import cn.valviren.yunqian.core.ui.SampleLabel
+import cn.valviren.yunqian.core.ui.TabHeader
 import cn.valviren.yunqian.data.WorldviewRepository
 
 // ─────────────────────────────────────────────────────────────
@@ -95,9 +96,7 @@ fun MineScreen(
     // below runs without a user.
     if (me == null) { // 游客模式 — 占位模块 + 全功能真彩样例
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-            Column(Modifier.padding(horizontal = 20.dp, vertical = 16.dp)) {
-                Text("我的", style = MaterialTheme.typography.headlineMedium, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
-            }
+            TabHeader("我的")
             GuestModeBanner("游客预览中 · 点击功能或下方头像登录解锁", onNavigateToLogin)
             Card(
                 Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp).clickable { onNavigateToLogin() },
@@ -154,13 +153,7 @@ fun MineScreen(
         // Each section is its own item so the lazy list can lay them out independently. The
         // functional list stays inside one card item.
         item {
-            Text(
-                "我的",
-                Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
-                style = MaterialTheme.typography.headlineMedium,
-                color = MaterialTheme.colorScheme.primary,
-                fontWeight = FontWeight.Bold,
-            )
+            TabHeader("我的")
         }
 
         // 顶部个人信息模块 — 内联到主 LazyColumn 各 item 块
