@@ -32,9 +32,9 @@ import cn.valviren.yunqian.core.ui.AgreementViewerDialog
  */
 @Composable
 fun PrivacyScreen(onBack: () -> Unit) {
-    // Same titles and asset paths as AgreementConsentGate, one flag per dialog.
-    var showPrivacy by remember { mutableStateOf(false) }
-    var showUserAgreement by remember { mutableStateOf(false) }
+    // The agreement being viewed, as (title, asset path), with the same titles and paths as
+    // AgreementConsentGate; null = no dialog.
+    var viewing by remember { mutableStateOf<Pair<String, String>?>(null) }
 
     Scaffold(
         topBar = { BackTopBar("隐私与安全", onBack) },
@@ -47,27 +47,16 @@ fun PrivacyScreen(onBack: () -> Unit) {
         ) {
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
-                    PrivacyRow("隐私政策") { showPrivacy = true }
+                    PrivacyRow("隐私政策") { viewing = "隐私政策" to "agreement/privacy.html" }
                     HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
-                    PrivacyRow("用户服务总协议") { showUserAgreement = true }
+                    PrivacyRow("用户服务总协议") { viewing = "用户服务总协议" to "agreement/user-agreement.html" }
                 }
             }
         }
     }
 
-    if (showPrivacy) {
-        AgreementViewerDialog(
-            title = "隐私政策",
-            assetPath = "agreement/privacy.html",
-            onDismiss = { showPrivacy = false },
-        )
-    }
-    if (showUserAgreement) {
-        AgreementViewerDialog(
-            title = "用户服务总协议",
-            assetPath = "agreement/user-agreement.html",
-            onDismiss = { showUserAgreement = false },
-        )
+    viewing?.let { (title, assetPath) ->
+        AgreementViewerDialog(title = title, assetPath = assetPath, onDismiss = { viewing = null })
     }
 }
 
