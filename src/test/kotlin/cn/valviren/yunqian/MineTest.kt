@@ -99,6 +99,20 @@ class MineTest : AppTest() {
     }
 
     @Test
+    fun criticalUpdateStaysOpenWhenDownloadFails() {
+        agree()
+        openMine("关于与协议")
+        server.release = release.copy(force = true)
+        click("更新")
+        waitFor("安全更新")
+        server.release = null // the apk is gone: the download gets a 404
+        click("立即更新")
+        rule.waitUntil(20_000) { rule.waitForIdle(); rule.onAllNodes(hasText("下载中", substring = true)).fetchSemanticsNodes().isEmpty() }
+        node("安全更新")
+        node("立即更新")
+    }
+
+    @Test
     fun backgroundCheckDownloadsAndOffersUpdateUntilIgnored() {
         agree()
         server.release = release

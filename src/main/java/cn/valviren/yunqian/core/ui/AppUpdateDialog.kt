@@ -116,13 +116,13 @@ fun AppUpdateDialog(
                                     context, updateInfo.downloadUrl, updateInfo.md5, updateInfo.versionCode
                                 ) { progress -> downloadProgress = progress }
                                 // This is cleared before the result is checked, so the button is
-                                // enabled again on failure. A failed download closes the dialog
-                                // through onDismiss without marking a reminder or ignoring the
-                                // version.
+                                // enabled again on failure. A failed download closes a non-critical
+                                // dialog through onDismiss without marking a reminder or ignoring
+                                // the version; a critical one stays open to try again.
                                 isDownloading = false
                                 if (result.success) {
                                     AppUpdateManager.installApk(context)
-                                } else {
+                                } else if (!isCritical) {
                                     onDismiss()
                                 }
                             }
