@@ -14,9 +14,9 @@ class LoginGuardStateTest {
         assertTrue(guard.showDialog)
         assertEquals("登录后才能查看黑名单", guard.promptMessage)
         guard.showDialog = false
-        // requireLogin keeps the last guard's message
+        // requireLogin shows the default prompt, not the last guard's message
         assertFalse(guard.requireLogin())
-        assertEquals("登录后才能查看黑名单", guard.promptMessage)
+        assertEquals("该功能需要登录后才能使用", guard.promptMessage)
         guard.showDialog = false
         guard.isLoggedIn = true
         assertTrue(guard.guard())

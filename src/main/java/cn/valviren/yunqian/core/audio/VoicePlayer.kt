@@ -30,8 +30,9 @@ class VoicePlayer {
         // Release any previous player first so only one MediaPlayer exists and the old clip's
         // completion cannot fire later.
         stop()
+        val player = MediaPlayer()
         try {
-            mediaPlayer = MediaPlayer().apply {
+            mediaPlayer = player.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -48,8 +49,9 @@ class VoicePlayer {
                 start()
             }
         } catch (e: Exception) {
-            // A failure at any step also reports completion, so a caller waiting on the callback
-            // is never left waiting.
+            // A failure at any step releases the new player and also reports completion, so a
+            // caller waiting on the callback is never left waiting.
+            player.release()
             onCompletionListener?.invoke()
         }
     }

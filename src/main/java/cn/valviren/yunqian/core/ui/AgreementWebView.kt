@@ -92,8 +92,10 @@ fun AgreementWebView(
         modifier.fillMaxSize()
     }
 
+    // The WebView is destroyed when it leaves the composition, e.g. when its dialog closes.
     AndroidView(
         factory = { webView },
         modifier = viewModifier,
+        onRelease = { it.destroy() },
     )
 }

@@ -46,10 +46,7 @@ class LoginGuardState {
     var onNavigateToLogin: () -> Unit = {}
 
     private var showDialogState by mutableStateOf(false)
-    /**
-     * Only guard overwrites this, so a later requireLogin shows whatever message the last guard
-     * call set, not this default.
-     */
+    /** The dialog's message: guard sets the one it is given, requireLogin this default. */
     private var promptMessageState by mutableStateOf("该功能需要登录后才能使用")
 
     internal var showDialog: Boolean
@@ -72,6 +69,7 @@ class LoginGuardState {
      */
     fun requireLogin(): Boolean {
         if (isLoggedIn) return true
+        promptMessage = "该功能需要登录后才能使用"
         showDialog = true
         return false
     }
@@ -87,7 +85,7 @@ class LoginGuardState {
      */
     fun guard(message: String = "该功能需要登录后才能使用"): Boolean {
         if (isLoggedIn) return true
-        // The message stays after the dialog closes. It is replaced only by the next guard call.
+        // The message stays after the dialog closes, until the next guard or requireLogin call.
         promptMessage = message
         showDialog = true
         return false
