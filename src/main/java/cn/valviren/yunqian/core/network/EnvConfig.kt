@@ -1,12 +1,14 @@
 package cn.valviren.yunqian.core.network
 
+import cn.valviren.yunqian.BuildConfig
+
 /**
  * 后端地址配置。
  */
 object EnvConfig {
-    val baseUrl: String = "http://127.0.0.1:8081".removeSuffix("/") + "/api/v1/"
+    val baseUrl: String = BuildConfig.API_BASE_URL.removeSuffix("/") + "/api/v1/"
     /**
      * Same server with no trailing slash, for building absolute addresses.
      */
-    val apiHost: String = "http://127.0.0.1:8081".removeSuffix("/")
+    val apiHost: String = BuildConfig.API_BASE_URL.removeSuffix("/")
 }

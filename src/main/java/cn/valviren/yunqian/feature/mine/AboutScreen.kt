@@ -36,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import cn.valviren.yunqian.BuildConfig
 import cn.valviren.yunqian.core.data.AppUpdateManager
 import cn.valviren.yunqian.core.ui.AppUpdateDialog
 
@@ -109,12 +110,11 @@ fun AboutScreen(
         ) {
             // ── App 头部信息 ────────────────────────
             item {
-                // The version pair is a literal here and again in the footer and the no-update
-                // dialog text, so changing the version means editing all three places to keep them
-                // matching.
+                // The version pair comes from BuildConfig here, in the footer and in the no-update
+                // dialog text, so the three always match.
                 AboutScreenCardItem(
-                    versionName = "1.0.2",
-                    versionCode = 10002,
+                    versionName = BuildConfig.VERSION_NAME,
+                    versionCode = BuildConfig.VERSION_CODE,
                     scope = scope,
                     context = context.applicationContext,
                     isChecking = isCheckingUpdate,
@@ -148,8 +148,8 @@ fun AboutScreen(
             item {
                 AboutFooterItem(
                     packageName = packageName,
-                    versionName = "1.0.2",
-                    versionCode = 10002,
+                    versionName = BuildConfig.VERSION_NAME,
+                    versionCode = BuildConfig.VERSION_CODE,
                 )
             }
 
@@ -172,8 +172,8 @@ fun AboutScreen(
             title = { PrimaryDialogTitle(title = "版本更新") },
             text = {
                 Text(
-                    text = "已是最新版本1.0.2\n" +
-                        "内侧团-10002 号",
+                    text = "已是最新版本${BuildConfig.VERSION_NAME}\n" +
+                        "内侧团-${BuildConfig.VERSION_CODE} 号",
                     textAlign = TextAlign.Center,
                     color = MaterialTheme.colorScheme.primary,
                 )
