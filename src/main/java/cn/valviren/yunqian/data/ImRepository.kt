@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import cn.valviren.yunqian.core.network.ConversationVO
 import cn.valviren.yunqian.core.network.CreateConversationRequest
 import cn.valviren.yunqian.core.network.MessageVO
+import cn.valviren.yunqian.core.network.MsgType
 import cn.valviren.yunqian.core.network.NetworkManager
 import cn.valviren.yunqian.core.network.SendMessageRequest
 import okhttp3.MultipartBody
@@ -58,7 +59,7 @@ object ImRepository {
         } catch (_: Exception) { messages = emptyList() }
     }
 
-    suspend fun sendMessage(conversationId: Long, content: String, msgType: Int = 0): MessageItem? {
+    suspend fun sendMessage(conversationId: Long, content: String, msgType: Int = MsgType.TEXT): MessageItem? {
         return try {
             val resp = NetworkManager.api.sendMessage(SendMessageRequest(conversationId, content, msgType))
             // The sent message is not added to messages; that list changes only through
@@ -90,5 +91,5 @@ object ImRepository {
      * Nulls become "" and 0 here, so sumOf never meets a null count.
      */
     private fun ConversationVO.toItem() = ConversationItem(conversationId, userId, nickname, lastMessage ?: "", lastTime ?: "", unreadCount ?: 0)
-    private fun MessageVO.toItem() = MessageItem(id, conversationId, fromUserId, content, msgType ?: 0)
+    private fun MessageVO.toItem() = MessageItem(id, conversationId, fromUserId, content, msgType ?: MsgType.TEXT)
 }

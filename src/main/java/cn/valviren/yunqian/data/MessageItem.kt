@@ -1,12 +1,14 @@
 package cn.valviren.yunqian.data
 
+import cn.valviren.yunqian.core.network.MsgType
+
 /**
- * Type 0 is also used by sendMessage and for a missing server type.
+ * MsgType.TEXT is also used by sendMessage and for a missing server type.
  */
 data class MessageItem(
     val id: Long,
     val conversationId: Long,
     val fromUserId: Long,
     val content: String,
-    val msgType: Int = 0
+    val msgType: Int = MsgType.TEXT
 )

@@ -1,10 +1,10 @@
 package cn.valviren.yunqian.core.network
 
 /**
- * msgType defaults to 0 when callers pass only conversation and content.
+ * msgType defaults to MsgType.TEXT when callers pass only conversation and content.
  */
 data class SendMessageRequest(
     val conversationId: Long,
     val content: String,
-    val msgType: Int = 0
+    val msgType: Int = MsgType.TEXT
 )
