@@ -1,1 +1,0 @@
-package cn.valviren.yunqian.domain.worldview
