@@ -1,5 +1,6 @@
 package cn.valviren.yunqian.feature.auth
 
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowLeft
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -13,10 +14,9 @@ fun LoginScreenBackButton(onBack: (() -> Unit)?) {
             onClick = onBack
         ) {
             Icon(
-                androidx.compose.material.icons.Icons.Default.KeyboardArrowLeft,
+                Icons.Default.KeyboardArrowLeft,
                 contentDescription = "返回",
-
-                )
+            )
         }
     }
 }

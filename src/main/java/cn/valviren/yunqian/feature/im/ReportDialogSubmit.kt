@@ -1,20 +1,22 @@
 package cn.valviren.yunqian.feature.im
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import cn.valviren.yunqian.core.network.BlacklistRequest
+import cn.valviren.yunqian.core.network.NetworkManager
 import cn.valviren.yunqian.core.network.ReportRequest
 
 internal suspend fun submitReport(
     targetUserId: Long,
-    context: android.content.Context,
+    context: Context,
     onDismiss: () -> Unit,
     selectedType: MutableState<Int>,
     alsoBlock: MutableState<Boolean>,
     submitting: MutableState<Boolean>
 ) {
     val resp = try {
-        cn.valviren.yunqian.core.network.NetworkManager.api.submitReport(
+        NetworkManager.api.submitReport(
             ReportRequest(targetUserId = targetUserId, reportType = selectedType.value)
         )
     } catch (e: Exception) {
@@ -26,7 +28,7 @@ internal suspend fun submitReport(
     if (resp != null && resp.isSuccess && alsoBlock.value) {
         // 同时拉黑
         try {
-            cn.valviren.yunqian.core.network.NetworkManager.api.addBlacklist(
+            NetworkManager.api.addBlacklist(
                 BlacklistRequest(targetUserId = targetUserId)
             )
         } catch (_: Exception) { /* 拉黑失败不影响举报成功 */ }

@@ -20,7 +20,6 @@ import androidx.compose.ui.unit.dp
 import cn.valviren.yunqian.domain.model.User
 import cn.valviren.yunqian.domain.worldview.Dimension
 import cn.valviren.yunqian.domain.worldview.WorldviewQuestions
-import kotlin.collections.getOrNull
 
 /** 「我的三观」内容 */
 @Composable
