@@ -266,7 +266,7 @@ object WorldviewRepository {
     private fun SquareUserVO.toUser(): User = User(
         id = userId,
         nickname = nickname,
-        avatarColorIndex = (userId.toInt().mod(6) + 6).mod(6),
+        avatarColorIndex = userId.toInt().mod(6),
         gender = gender ?: 0,
         age = age ?: 0,
         city = city.orEmpty(),
@@ -278,7 +278,7 @@ object WorldviewRepository {
     private fun FrequencyUserVO.toUser(): User = User(
         id = userId,
         nickname = nickname,
-        avatarColorIndex = (userId.toInt().mod(6) + 6).mod(6),
+        avatarColorIndex = userId.toInt().mod(6),
         gender = gender ?: 0,
         age = age ?: 0,
         city = city.orEmpty(),
