@@ -14,12 +14,10 @@ import androidx.compose.ui.unit.dp
 fun RowScope.LoginButtonContent(loadingState: MutableState<Boolean>) {
     // Reading the state's value during composition makes this button recompose when the loading
     // flag changes.
-    if (isLoading(loadingState)) {
+    if (loadingState.value) {
         // Fixed 20.dp height and 2.dp stroke keep the spinner small inside the button row.
         CircularProgressIndicator(modifier = Modifier.height(20.dp), strokeWidth = 2.dp)
     } else {
         Text("登录")
     }
 }
-
-private fun isLoading(state: MutableState<Boolean>) = state.value
