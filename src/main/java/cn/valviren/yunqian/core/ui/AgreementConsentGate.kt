@@ -64,7 +64,7 @@ fun AgreementConsentGate(onAgree: () -> Unit) {
             append("我已阅读并同意")
         }
         append(" ")
-        // The annotation covers only the appended title. Without the pop() on line 69 it would run
+        // The annotation covers only the appended title. Without the pop() after it, it would run
         // on over "和" and the privacy link, and a tap there would match both tags.
         pushStringAnnotation(tag = "USER_AGREEMENT", annotation = "user_agreement")
         withStyle(SpanStyle(color = primary, fontWeight = FontWeight.Medium)) {
@@ -72,7 +72,7 @@ fun AgreementConsentGate(onAgree: () -> Unit) {
         }
         pop()
         append("和")
-        // This annotation is closed by pop() on line 75 so that it ends with "《隐私政策》".
+        // This annotation is closed by the pop() after it, so that it ends with "《隐私政策》".
         pushStringAnnotation(tag = "PRIVACY_POLICY", annotation = "privacy_policy")
         withStyle(SpanStyle(color = primary, fontWeight = FontWeight.Medium)) {
             append("《隐私政策》")
