@@ -9,19 +9,16 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.ChildCare
 import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Gavel
 import androidx.compose.material.icons.filled.Security
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -39,6 +36,7 @@ import androidx.compose.ui.unit.sp
 import cn.valviren.yunqian.BuildConfig
 import cn.valviren.yunqian.core.data.AppUpdateManager
 import cn.valviren.yunqian.core.ui.AppUpdateDialog
+import cn.valviren.yunqian.core.ui.BackTopBar
 
 // ══════════════════════════════════════════════════════════
 // 协议列表
@@ -87,19 +85,7 @@ fun AboutScreen(
     // The inner padding is applied before the horizontal padding, so the list starts below the top
     // bar.
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("关于应用") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(
-                            imageVector = Icons.Default.ArrowBack,
-                            contentDescription = "返回",
-                        )
-                    }
-                },
-            )
-        },
+        topBar = { BackTopBar("关于应用", onBack) },
     ) { innerPadding ->
         LazyColumn(
             modifier = Modifier
